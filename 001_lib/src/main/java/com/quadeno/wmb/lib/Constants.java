@@ -1,0 +1,5 @@
+package com.quadeno.wmb.lib;
+
+public class Constants {
+    public final static String EMPTY_STRING = "";
+}
