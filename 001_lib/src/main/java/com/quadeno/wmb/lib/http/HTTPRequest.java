@@ -180,7 +180,7 @@ public class HTTPRequest {
 
             // send as stream to writer
             DataOutputStream writer = new DataOutputStream(conn.getOutputStream());
-            writer.writeUTF(data.toString());
+            writer.writeBytes(data.toString());
             writer.flush();
 
             // read output
@@ -240,7 +240,7 @@ public class HTTPRequest {
             HashMap<String, String> returnCookies = new HashMap<String, String>();
             String headerName = null;
             for (int i = 1; (headerName = conn.getHeaderFieldKey(i)) != null; i++) {
-                if (headerName.equals("Set-Cookie")) {
+                if (headerName.equalsIgnoreCase("Set-Cookie")) {
                     String cookie = conn.getHeaderField(i);
 
                     StringTokenizer st = new StringTokenizer(cookie, ",");
