@@ -68,12 +68,8 @@ public class HTTPRequest {
                 queryBuilder.append(key);
                 queryBuilder.append("=");
                 try {
-                    // session values may contain characters that need URL encoding
-                    if ("session_key".equals(key) || "sessionId".equals(key)) {
-                        queryBuilder.append(URLEncoder.encode(value, "UTF-8"));
-                    } else {
-                        queryBuilder.append(value);
-                    }
+                    // values may contain characters that need URL encoding
+                    queryBuilder.append(URLEncoder.encode(value, "UTF-8"));
                 } catch (UnsupportedEncodingException ex) {
 
                 }
@@ -109,7 +105,7 @@ public class HTTPRequest {
             conn.setDoOutput(true);
             conn.setUseCaches(false);
             conn.setAllowUserInteraction(false);
-            HttpURLConnection.setFollowRedirects(false);
+            conn.setInstanceFollowRedirects(false);
             if (POST.equals(method)) {
                 DataOutputStream writer = new DataOutputStream(conn.getOutputStream());
                 writer.writeBytes(param);
@@ -149,6 +145,7 @@ public class HTTPRequest {
             HttpURLConnection conn = (HttpURLConnection)url.openConnection();
             conn.setRequestMethod(POST);
             conn.setConnectTimeout(CONNECT_TIME_OUT);
+            conn.setReadTimeout(READ_TIME_OUT);
             conn.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
             conn.setDoOutput(true);
             conn.setUseCaches(false);
@@ -176,11 +173,11 @@ public class HTTPRequest {
             data.replace(data.length() - 2, data.length() - 1, "--");
 
             // set Content-Length
-            conn.setRequestProperty("Content-Length", data.length() + "");
+            conn.setRequestProperty("Content-Length", data.toString().getBytes("UTF-8").length + "");
 
             // send as stream to writer
             DataOutputStream writer = new DataOutputStream(conn.getOutputStream());
-            writer.writeBytes(data.toString());
+            writer.write(data.toString().getBytes("UTF-8"));
             writer.flush();
 
             // read output

@@ -56,7 +56,7 @@ public class HTTPRequestTest {
         for (int n; (n = in.read(buffer)) != -1; ) {
             received.write(buffer, 0, n);
         }
-        body = received.toString("ISO-8859-1");
+        body = received.toString("UTF-8");
 
         exchange.getResponseHeaders().add("Set-Cookie", "sid=s3cr3t; Path=/");
         exchange.getResponseHeaders().add("Set-Cookie", "lang=sv; Expires=Wed, 21 Oct 2026 07:28:00 GMT");
@@ -84,15 +84,15 @@ public class HTTPRequestTest {
     }
 
     @Test
-    public void buildQueryStringEncodesOnlySessionValues() {
+    public void buildQueryStringEncodesValues() {
         Map<String, String> params = new LinkedHashMap<String, String>();
         params.put("session_key", "a b/c");
         params.put("empty", "");
-        params.put("name", "p q");
+        params.put("name", "p q&r=\u00f6");
         params.put("missing", null);
         params.put("sessionId", "x=y");
 
-        assertEquals("session_key=a+b%2Fc&name=p q&sessionId=x%3Dy", HTTPRequest.buildQueryString(params));
+        assertEquals("session_key=a+b%2Fc&name=p+q%26r%3D%C3%B6&sessionId=x%3Dy", HTTPRequest.buildQueryString(params));
     }
 
     @Test
@@ -100,6 +100,7 @@ public class HTTPRequestTest {
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("title", "Report");
         params.put("count", "12");
+        params.put("city", "Malm\u00f6");
 
         assertEquals("line 1line 2", HTTPRequest.sendMultipartRequest(base + "/upload", params));
         String boundary = contentType.substring(contentType.indexOf("boundary=") + "boundary=".length());
@@ -107,6 +108,7 @@ public class HTTPRequestTest {
         assertTrue(body, body.startsWith("--" + boundary + "\r\n"));
         assertTrue(body, body.contains("Content-Disposition: form-data; name=\"title\"\r\n\r\nReport\r\n--" + boundary));
         assertTrue(body, body.contains("Content-Disposition: form-data; name=\"count\"\r\n\r\n12\r\n--" + boundary));
+        assertTrue(body, body.contains("Content-Disposition: form-data; name=\"city\"\r\n\r\nMalm\u00f6\r\n--" + boundary));
         assertTrue(body, body.trim().endsWith("\r\n--" + boundary + "--"));
     }
 
