@@ -173,11 +173,12 @@ public class HTTPRequest {
             data.replace(data.length() - 2, data.length() - 1, "--");
 
             // set Content-Length
-            conn.setRequestProperty("Content-Length", data.toString().getBytes("UTF-8").length + "");
+            byte[] body = data.toString().getBytes("UTF-8");
+            conn.setRequestProperty("Content-Length", body.length + "");
 
             // send as stream to writer
             DataOutputStream writer = new DataOutputStream(conn.getOutputStream());
-            writer.write(data.toString().getBytes("UTF-8"));
+            writer.write(body);
             writer.flush();
 
             // read output
