@@ -26,33 +26,27 @@ public class HTTPRequest {
     private final static String GET = "GET";
 
     public static String sendGetRequest(String url, String params) {
-        String result = sendRequest("GET", url, params);
-        return result;
+        return sendRequest(GET, url, params);
     }
 
     public static String sendGetRequest(String domain, String uri, Hashtable params) {
-        String result = sendRequest("GET", domain + uri, buildQueryString(params));
-        return result;
+        return sendRequest(GET, domain + uri, buildQueryString(params));
     }
 
     public static String sendGetRequest(String domain, String uri, HashMap params) {
-        String result = sendRequest("GET", domain + uri, buildQueryString(params));
-        return result;
+        return sendRequest(GET, domain + uri, buildQueryString(params));
     }
 
     public static String sendPostRequest(String domain, String uri, Hashtable params) {
-        String result = sendRequest("POST", domain + uri, buildQueryString(params));
-        return result;
+        return sendRequest(POST, domain + uri, buildQueryString(params));
     }
 
     public static String sendGetRequest(String domain, String uri, String param) {
-        String result = sendRequest("GET", domain + uri, param);
-        return result;
+        return sendRequest(GET, domain + uri, param);
     }
 
     public static String sendPostRequest(String domain, String uri, String param) {
-        String result = sendRequest("POST", domain + uri, param);
-        return result;
+        return sendRequest(POST, domain + uri, param);
     }
 
     public static String buildRequestString(Map params) {
@@ -151,7 +145,7 @@ public class HTTPRequest {
             conn.setUseCaches(false);
             conn.setAllowUserInteraction(false);
 
-            // Multipart content format: Content-Type & boudary reference -> <header>-<body>-<endmark>
+            // Multipart content format: Content-Type & boundary reference -> <header>-<body>-<endmark>
             StringBuilder data = new StringBuilder();
 
             // set <header>
@@ -208,13 +202,12 @@ public class HTTPRequest {
     }
 
     public static HashMap<String, String> getRequestCookie(String requestUrl, Map cookies, String userAgent) {
-        String result = null;
         HttpURLConnection conn = null;
         try {
             URL url = new URL(requestUrl);
             conn = (HttpURLConnection) url.openConnection();
 
-            conn.setFollowRedirects(false);
+            HttpURLConnection.setFollowRedirects(false);
             conn.setInstanceFollowRedirects(false);
             conn.setRequestMethod(GET);
             conn.setConnectTimeout(CONNECT_TIME_OUT);
@@ -270,7 +263,6 @@ public class HTTPRequest {
     }
 
     public static String sendGetRequestWithCookie(String requestUrl, Map cookies, String userAgent) {
-        String result = null;
         BufferedReader reader = null;
         HttpURLConnection conn = null;
         try {
@@ -303,8 +295,7 @@ public class HTTPRequest {
             }
 
             reader.close();
-            result = sb.toString();
-            return result;
+            return sb.toString();
         } catch (MalformedURLException ex) {
             return null;
         } catch (SocketTimeoutException ex) {
@@ -320,7 +311,6 @@ public class HTTPRequest {
     }
 
     public static String sendPostRequestWithCookie(String requestUrl, String requestParams, Map cookies, String userAgent) {
-        String result = null;
         BufferedReader reader = null;
         HttpURLConnection conn = null;
         try {
@@ -360,8 +350,7 @@ public class HTTPRequest {
             }
 
             reader.close();
-            result = sb.toString();
-            return result;
+            return sb.toString();
         } catch (MalformedURLException ex) {
             return null;
         } catch (SocketTimeoutException ex) {
