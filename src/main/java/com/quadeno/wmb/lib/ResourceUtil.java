@@ -22,16 +22,14 @@ public class ResourceUtil {
     public static InputStream getResourceStream(String resourceName) throws IOException {
         URL resourceURL = getResource(resourceName);
         if (resourceURL != null) {
-            InputStream ins = resourceURL.openStream();
-            return ins;
+            return resourceURL.openStream();
         }
         throw new FileNotFoundException("File not found : " + resourceName);
     }
 
     public static InputStream getResourceStream(URL resourceURL) throws IOException {
         if (resourceURL != null) {
-            InputStream ins = resourceURL.openStream();
-            return ins;
+            return resourceURL.openStream();
         }
         throw new FileNotFoundException("File not found : " + resourceURL);
     }

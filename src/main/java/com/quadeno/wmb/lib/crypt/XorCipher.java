@@ -25,14 +25,12 @@ public class XorCipher {
     public static String XOREncrypt(String inputString, String keyPhrase) {
 
         String encryption = XOREncryption(inputString, keyPhrase);
-        String encrypt = DatatypeConverter.printBase64Binary(encryption.getBytes());
-        return encrypt;
+        return DatatypeConverter.printBase64Binary(encryption.getBytes());
     }
 
     public static String XORDecrypt(String inputString, String keyPhrase) {
         String decrypt = new String(DatatypeConverter.parseBase64Binary(inputString));
-        String encryption = XOREncryption(decrypt, keyPhrase);
-        return encryption;
+        return XOREncryption(decrypt, keyPhrase);
     }
 
 }
