@@ -10,8 +10,8 @@ public class JSONArray<T> extends ArrayList<T>{
 	public JSONArray() {
 	}
 
-	public JSONArray(int capac) {
-		super(capac);
+	public JSONArray(int initialCapacity) {
+		super(initialCapacity);
 	}
 	
 	/**
@@ -69,8 +69,7 @@ public class JSONArray<T> extends ArrayList<T>{
 	 */
 	public String toJSONString() {
 		try {
-			ObjectMapper mapper = null;
-			mapper = JacksonHelper.getEscapedInstance();
+			ObjectMapper mapper = JacksonHelper.getEscapedInstance();
 			if (mapper == null) {
 				return null;
 			}
